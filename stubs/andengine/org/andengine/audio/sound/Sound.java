@@ -1,0 +1,9 @@
+// Stand-in for AndEngine (not served here): only the members this project calls; no rendering.
+package org.andengine.audio.sound;
+
+import org.andengine.audio.BaseAudioEntity;
+
+public class Sound extends BaseAudioEntity {
+	Sound() {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (not served here): only the members this project calls; no rendering.
+package org.andengine.engine.options;
+
+public enum ScreenOrientation {
+	PORTRAIT_FIXED
+}

@@ -1,0 +1,19 @@
+// Stand-in for AndEngine (not served here): only the members this project calls; no rendering.
+package org.andengine.opengl.font;
+
+/** A font of one size; its line height is its size. load() only marks it loaded. */
+public class Font implements IFont {
+	private final float mSize;
+	private boolean mLoaded;
+
+	Font(final float pSize) {
+		mSize = pSize;
+	}
+
+	@Override
+	public float getLineHeight() { return mSize; }
+
+	public void load() { mLoaded = true; }
+	public void unload() { mLoaded = false; }
+	public boolean isLoaded() { return mLoaded; }
+}
