@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's server (not reachable here): notices, winners list, version check and apk,
  * user names, score rounds and lists, prize claims, score upload and the stats calls, answered in the
- * app's wire format on 127.0.0.1:18089 (the JVM's http.proxyHost/http.proxyPort send the app's
+ * app's wire format on 127.0.0.1 on the http.proxyPort (default 18089; the JVM's http.proxyHost/http.proxyPort send the app's
  * requests here). Requests are routed on the path alone.
  */
 package gameserver;
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class GameServer {
-	public static final int PORT = 18089;
+	public static final int PORT = Integer.getInteger("http.proxyPort", 18089);
 	public static final String DATA = "stubs/server/data/";
 	private static final String OWNER = "gameserver-" + PORT;
 
