@@ -35,6 +35,8 @@ public abstract class GameTestBase {
 		Const.ROWS = 0;
 		Const.COLUMNS = 0;
 		MainActivity.isInMyOtherPage = false;
+		MainActivity.music = null;// a fresh process loads the sounds again (onCreateResources checks these)
+		MainActivity.buttonSound = null;
 	}
 
 	protected MainActivity start() {
