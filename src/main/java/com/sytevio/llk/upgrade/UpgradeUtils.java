@@ -34,6 +34,7 @@ public class UpgradeUtils implements Runnable {
 	public UpgradeUtils(Activity context) {
 
 		this.context = context;
+		initLocalVersion(context); // 请求参数 ver 取本地版本号，须先读出
 		urlStr = "http://updates.example/android/gameUpdate/xml.htm?" + StringUtil.getEncryptParams();
 
 		initServerVersion();
