@@ -23,6 +23,7 @@ public abstract class ServerTestBase extends GameTestBase {
 
 	@Before
 	public void serverUp() {
+		MainActivity.buttonSound = null;// a fresh process: the activity creates all its sounds
 		GameServer.start();
 		GameServer.reset();
 	}
@@ -33,10 +34,12 @@ public abstract class ServerTestBase extends GameTestBase {
 		GameServer.reset();
 	}
 
-	/** Title to main menu once the winners list (and, online, the update offer) arrived; both closed. */
+	/** Title to main menu, buttons in, once the winners list (and, online, the update offer) arrived; both closed. */
 	protected void mainMenu(boolean online) {
 		if (online) {
 			Launch.connectNetwork();
+		} else {
+			offline();
 		}
 		start();
 		waitFor(() -> Const.prizedLists != null && (!online || ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -46,7 +49,7 @@ public abstract class ServerTestBase extends GameTestBase {
 		tap(240, 678);
 		idle(3);
 		giftDialog().findViewById(R.id.close).performClick();
-		idle(0.5);
+		idle(3);// the buttons slide in once the list is closed
 	}
 
 	/** The winners list dialog when it shows. */
@@ -64,6 +67,7 @@ public abstract class ServerTestBase extends GameTestBase {
 				.putString("user_name", name).commit();
 	}
 
+	/** Robolectric's default network is a connected one. */
 	protected static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
