@@ -114,6 +114,7 @@ public class ArenaServerTest extends ServerTestBase {
 		tap((Entity) field(ui(), "playSprite"));
 		idle(1);
 		GameUI game = ui();
+		waitFor(() -> call("card_record.htm") != null);// no stats call left to retry while the server is down
 		idle(361);// the arena's 360 s run out
 		tap(240, 400);
 		idle(1);
