@@ -1259,9 +1259,8 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 		}
 		
 		// Fills the HH and MM placeholders and turns literal backslash-n pairs into real line
-		// breaks. The result is stored back into Const.exitNotice before being returned.
-		Const.exitNotice = Const.exitNotice.replace("HH", hour + "").replace("MM", minute + "").replace("\\n", "\n");
-		return Const.exitNotice;
+		// breaks. Const.exitNotice keeps its placeholders for the next count-down.
+		return Const.exitNotice.replace("HH", hour + "").replace("MM", minute + "").replace("\\n", "\n");
 	}
 	
 	private void showGiftDialog() {
