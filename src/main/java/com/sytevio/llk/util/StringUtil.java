@@ -21,8 +21,9 @@ public class StringUtil {
 		return String.valueOf(money);
 	}
 
+	// 未赋值(null)的按0算：GameUI的分数 toScore/curScore 开局不赋值
 	public static int getMoneyInt(String money) {
-		return Integer.parseInt(money);
+		return money == null ? 0 : Integer.parseInt(money);
 	}
 
 	public static String getUrlString(String s) throws UnsupportedEncodingException {
