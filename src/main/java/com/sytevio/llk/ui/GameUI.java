@@ -343,13 +343,13 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			Engine.EngineLock engineLock = mainActivity.getEngine().getEngineLock();
 			engineLock.lock();
 			// The removal is queued on the update thread, so sprites are not detached and disposed
-			// in the middle of a frame. The loop bounds read ROWS and COLUMNS when the runnable
-			// runs.
+			// in the middle of a frame. The loop bounds are detachSprite's own: it keeps the
+			// previous grid's size until the new board has landed.
 			mainActivity.runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
-					for (int i = 1; i < Const.ROWS - 1; i++) {
-						for (int j = 1; j < Const.COLUMNS - 1; j++) {
+					for (int i = 1; i < detachSprite.length - 1; i++) {
+						for (int j = 1; j < detachSprite[i].length - 1; j++) {
 							if (detachSprite[i][j] != null) {
 								detachSprite[i][j].clearEntityModifiers();
 								detachSprite[i][j].setVisible(false);
