@@ -305,7 +305,7 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 			if(music == null) {
 				music = MusicFactory.createMusicFromAsset(mEngine.getMusicManager(), this, "bgmusic.ogg");
 			}
-			if(buttonSound == null) {
+			if(warnTimeSound == null) {
 				buttonSound = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "xuanzhong.ogg");
 				baozaSound = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "baoza.ogg");
 				winSound = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, "win.ogg");
