@@ -4496,6 +4496,10 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 	}
 
 	private void loadHistoryLevelComingInInfo() {
+		// 先取存档的关卡，按它的关卡数据和棋盘大小读取
+		SharedPreferences sp = SPUtil.getSP(mainActivity, "file_" + clickWhichBar);
+		bigLevel = SPUtil.getInt(sp, "bigLevel");
+		curLevel = SPUtil.getInt(sp, "curLevel");
 		loadLevels();
 		initCurLevel(true);
 		itemsComingIn();
