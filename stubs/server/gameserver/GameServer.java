@@ -126,6 +126,14 @@ public class GameServer {
 		}
 	}
 
+	/** Stops the running server, if any. */
+	public static void stopRunning() {
+		GameServer running = instance;
+		if (running != null) {
+			running.stop();
+		}
+	}
+
 	public void stop() {
 		owner.interrupt();
 		try {

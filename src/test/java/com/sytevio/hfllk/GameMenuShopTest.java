@@ -28,8 +28,8 @@ public class GameMenuShopTest extends GameTestBase {
 	private GameUI game;
 
 	@Before
-	public void offline() {
-		ShopChargeTest.offlineWinnersSeen();
+	public void winnersSeen() {
+		ShopChargeTest.winnersSeenToday();
 	}
 
 	/** Main menu, 海底世界, then a level button; the board has dropped in. */

@@ -2,6 +2,8 @@ package com.sytevio.hfllk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -11,15 +13,19 @@ import android.view.ViewGroup;
 
 import com.sytevio.llk.util.Const;
 
+import gameserver.GameServer;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the game as the launcher does and plays it through the content view, as a player would. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,21 @@ public abstract class GameTestBase {
 		MainActivity.isInMyOtherPage = false;
 		MainActivity.music = null;// a fresh process loads the sounds again (onCreateResources checks these)
 		MainActivity.buttonSound = null;
+		offline();
+	}
+
+	/** The network goes and the server stand-in stops, so no test's calls reach the next test. */
+	@After
+	public void serverDown() {
+		offline();
+		GameServer.stopRunning();
+	}
+
+	/** A device without network (Robolectric's own default is a connected one); Launch.connectNetwork() connects. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	protected MainActivity start() {

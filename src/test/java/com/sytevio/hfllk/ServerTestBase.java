@@ -1,35 +1,24 @@
 package com.sytevio.hfllk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 
 import com.sytevio.llk.util.Const;
 
 import gameserver.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game against its server stand-in: started fresh for each test and left clean. */
+/** The game against its server stand-in, started fresh for each test. */
 public abstract class ServerTestBase extends GameTestBase {
 
 	@Before
 	public void serverUp() {
-		MainActivity.buttonSound = null;// a fresh process: the activity creates all its sounds
-		GameServer.start();
-		GameServer.reset();
-	}
-
-	@After
-	public void serverClean() {
 		GameServer.start();
 		GameServer.reset();
 	}
@@ -65,13 +54,6 @@ public abstract class ServerTestBase extends GameTestBase {
 	protected static void saveName(String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("username", Context.MODE_PRIVATE).edit()
 				.putString("user_name", name).commit();
-	}
-
-	/** Robolectric's default network is a connected one. */
-	protected static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	protected static void stopServer() {

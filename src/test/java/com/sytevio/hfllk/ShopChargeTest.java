@@ -3,11 +3,9 @@ package com.sytevio.hfllk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.widget.EditText;
@@ -51,17 +49,16 @@ public class ShopChargeTest extends GameTestBase {
 	}
 
 	/**
-	 * A device offline (the traces stay home) whose player has seen today's winners list (J8), so
-	 * the menu comes up alone. Tests that need the server connect and start it.
+	 * A player who has seen today's winners list (J8), so the menu comes up alone even when a test
+	 * starts the server.
 	 */
 	@Before
-	public void offline() {
-		offlineWinnersSeen();
+	public void winnersSeen() {
+		winnersSeenToday();
 	}
 
-	static void offlineWinnersSeen() {
+	static void winnersSeenToday() {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Time t = new Time();
 		t.setToNow();
 		app.getSharedPreferences("game_data_info", Context.MODE_PRIVATE).edit()
@@ -251,7 +248,7 @@ public class ShopChargeTest extends GameTestBase {
 			c.add(Calendar.DATE, 1);
 		}
 		assertTrue(SystemClock.setCurrentTimeMillis(c.getTimeInMillis()));
-		offlineWinnersSeen();
+		winnersSeenToday();
 	}
 
 	@Test

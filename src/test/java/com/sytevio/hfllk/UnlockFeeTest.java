@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 public class UnlockFeeTest extends GameTestBase {
 
 	@Before
-	public void offline() {
-		ShopChargeTest.offlineWinnersSeen();
+	public void winnersSeen() {
+		ShopChargeTest.winnersSeenToday();
 	}
 
 	private Sprite tapLockedLevel13() {
