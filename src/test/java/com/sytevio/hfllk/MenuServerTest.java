@@ -121,7 +121,7 @@ public class MenuServerTest extends ServerTestBase {
 	}
 
 	@Test
-	public void shopPurchasesReachTheServerAsStatsCalls() {
+	public void propPurchaseReachesTheServerAsAStatsCall() {
 		mainMenu(true);
 		MenuUI1 menu = ui();
 		tap((Entity) field(menu, "readSprite"));
@@ -133,20 +133,7 @@ public class MenuServerTest extends ServerTestBase {
 		assertEquals("1", props.params.get("t_props_type"));
 		assertEquals("1", props.params.get("t_props_count"));
 		assertEquals("1000", props.params.get("t_spend_money"));
-
-		tap((Entity) field(menu, "chargeButton"));
-		tap((Entity) field(menu, "chargeBuyButton1"));
-		waitFor(() -> GameServer.calls.size() >= 3);
-		assertEquals("支付失败", toast());
-		GameServer.Call tried = null;
-		for (GameServer.Call c : GameServer.calls) {
-			if (c.path.endsWith("buy_record.htm") && "100|0".equals(c.params.get("buy_flag"))) {
-				tried = c;
-			}
-		}
-		assertNotNull(GameServer.calls.toString(), tried);
-		assertEquals("mm", tried.params.get("order_id"));
-		assertEquals("100|2", call("buy_record.htm").params.get("buy_flag"));
+		// a purchase attempt's stats calls: ShopChargeTest.chargePackageUnpaidSaysFailedTracesAndGivesNothing
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.sytevio.llk.util.Const;
 import gameserver.GameServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -148,9 +149,9 @@ public class ShopChargeTest extends GameTestBase {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(1500, Integer.parseInt(Const.EN_MONEY));
 		// the order and its failure: two stats calls with the package's flag
-		waitFor(() -> buyFlags().contains("200|2"));
-		assertTrue(buyFlags().contains("200|0"));
-		assertTrue(buyFlags().contains("200|2"));
+		// (traced on two threads, in either order)
+		waitFor(() -> buyFlags().containsAll(Arrays.asList("200|0", "200|2")));
+		assertTrue(buyFlags().containsAll(Arrays.asList("200|0", "200|2")));
 
 		tap((Entity) field(menu, "chargeExitButton"));
 		assertFalse(menu.isChargePaused);
