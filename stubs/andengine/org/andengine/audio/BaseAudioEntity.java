@@ -3,7 +3,7 @@ package org.andengine.audio;
 
 /** Play state of a music or sound; no sound is made. A released entity may not be used again. */
 public abstract class BaseAudioEntity {
-	private boolean mPlaying, mLooping, mReleased;
+	private boolean mPlaying, mReleased;
 
 	public void play() {
 		assertNotReleased();
@@ -27,11 +27,9 @@ public abstract class BaseAudioEntity {
 
 	public boolean isPlaying() { return mPlaying; }
 	public boolean isReleased() { return mReleased; }
-	public boolean isLooping() { return mLooping; }
 
 	public void setLooping(final boolean pLooping) {
 		assertNotReleased();
-		mLooping = pLooping;
 	}
 
 	private void assertNotReleased() {

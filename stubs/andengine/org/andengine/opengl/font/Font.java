@@ -1,10 +1,9 @@
 // Stand-in for AndEngine (not served here): only the members this project calls; no rendering.
 package org.andengine.opengl.font;
 
-/** A font of one size; its line height is its size. load() only marks it loaded. */
+/** A font of one size; its line height is its size. Nothing is loaded. */
 public class Font implements IFont {
 	private final float mSize;
-	private boolean mLoaded;
 
 	Font(final float pSize) {
 		mSize = pSize;
@@ -13,7 +12,6 @@ public class Font implements IFont {
 	@Override
 	public float getLineHeight() { return mSize; }
 
-	public void load() { mLoaded = true; }
-	public void unload() { mLoaded = false; }
-	public boolean isLoaded() { return mLoaded; }
+	public void load() { }
+	public void unload() { }
 }

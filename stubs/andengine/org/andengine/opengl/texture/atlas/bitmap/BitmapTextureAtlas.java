@@ -1,21 +1,13 @@
 // Stand-in for AndEngine (not served here): only the members this project calls; no rendering.
 package org.andengine.opengl.texture.atlas.bitmap;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.texture.TextureOptions;
 import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
 
-/**
- * Keeps the sources placed into it (each must lie inside the atlas) and a loaded flag; load()
- * only marks it loaded, as nothing is uploaded.
- */
+/** Checks that each source placed into it lies inside the atlas; nothing is uploaded. */
 public class BitmapTextureAtlas {
 	private final int mWidth, mHeight;
-	private final List<IBitmapTextureAtlasSource> mTextureAtlasSources = new ArrayList<IBitmapTextureAtlasSource>();
-	private boolean mLoadedToHardware;
 
 	public BitmapTextureAtlas(final TextureManager pTextureManager, final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
 		mWidth = pWidth;
@@ -32,16 +24,10 @@ public class BitmapTextureAtlas {
 		}
 		pSource.setTextureX(pTextureX);
 		pSource.setTextureY(pTextureY);
-		mTextureAtlasSources.add(pSource);
 	}
 
-	public List<IBitmapTextureAtlasSource> getTextureAtlasSources() { return mTextureAtlasSources; }
+	public void clearTextureAtlasSources() { }
 
-	public void clearTextureAtlasSources() {
-		mTextureAtlasSources.clear();
-	}
-
-	public void load() { mLoadedToHardware = true; }
-	public void unload() { mLoadedToHardware = false; }
-	public boolean isLoadedToHardware() { return mLoadedToHardware; }
+	public void load() { }
+	public void unload() { }
 }
