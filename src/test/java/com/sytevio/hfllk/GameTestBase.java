@@ -81,7 +81,6 @@ public abstract class GameTestBase {
 	/** Waits for a background thread (network calls) while the engine keeps running. */
 	protected void waitFor(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
