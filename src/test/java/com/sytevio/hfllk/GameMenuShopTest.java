@@ -179,6 +179,7 @@ public class GameMenuShopTest extends GameTestBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("level_data", Context.MODE_PRIVATE).edit()
 				.putInt("is_inited", 1).putInt("level_0", 2).putInt("level_2", 2).commit();
 		playLevel(5000, 3);
+		assertEquals("关卡 03-01", text("levelText"));// the label names the level from its first board
 		saveInto("saveBar1");
 		press("menuExitButton");
 		idle(4);

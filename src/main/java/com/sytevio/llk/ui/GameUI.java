@@ -903,6 +903,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 		if (Const.isMeinvMode) {
 			levelText = new Text(340, 30, mFont, "关卡 01-01", 10,
 					mainActivity.getVertexBufferObjectManager());
+			setLevelText();
 			layer.attachChild(levelText);
 		} else {
 			levelText = new Text(42, 30, mFont, "" + Const.username, mainActivity
