@@ -298,5 +298,8 @@ public class GameMenuShopTest extends GameTestBase {
 		assertEquals(120, prefs("file_3").getInt("curTime", 0));
 		assertEquals(2, prefs("file_3").getInt("dirCount1", 0));
 		assertEquals(1, prefs("file_3").getInt("refreshCount1", 0));
+		press("frameExit");// closing the save page leaves to the level page, as a no does
+		idle(1);
+		assertEquals(3, activity.whichPage);
 	}
 }

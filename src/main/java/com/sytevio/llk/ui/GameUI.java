@@ -3264,6 +3264,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			
 			frameExit=new TiledSprite(frame2.getX()+frame2.getWidth()-frameExitRegion.getWidth()-6, frame2.getY()-6, frameExitRegion, mainActivity.getVertexBufferObjectManager());
 			saveFrame.attachChild(frameExit);
+			frameExit.setTag(1);
 		}
 	}
 
