@@ -164,8 +164,19 @@ public class ScoreListTest extends ServerTestBase {
 		assertEquals("请先连接网络", toast());
 		Launch.connectNetwork();
 		int shown = ShadowToast.shownToastCount();
-		Robolectric.buildActivity(PrizeListActivity.class).setup();
+		PrizeListActivity prizes = Robolectric.buildActivity(PrizeListActivity.class).setup().get();
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("网络故障!", toast());
+		// a tap once the server is back reloads each list
+		serverUp();
+		tapPage(prizes);
+		ListView list = prizes.findViewById(R.id.listview);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(4 + 1, list.getAdapter().getCount());
+		scores(1);
+		tapPage(scores);
+		ListView ranking = scores.findViewById(R.id.listview);
+		waitFor(() -> ranking.getAdapter() != null);
+		assertEquals(2 + 1, ranking.getAdapter().getCount());
 	}
 }
