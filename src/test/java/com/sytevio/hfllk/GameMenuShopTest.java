@@ -261,6 +261,11 @@ public class GameMenuShopTest extends GameTestBase {
 		assertEquals("4", text("dirCountText"));
 		assertEquals("3", text("refreshCountText"));
 		assertFalse(lose.isVisible());
+		// timing out again shows the lose message, and its revive question one yes and one no
+		idle(121);
+		assertEquals("游戏失败！", ((Text) lose.getChildByTag(10)).getText());
+		askRevive();
+		assertEquals(4, lose.getChildCount());
 	}
 
 	@Test

@@ -3032,6 +3032,20 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			frameBg2Sprite.attachChild(t);
 
 			layer.attachChild(frameBg2Sprite);
+		} else {
+			// Reused after a revive: the lose message comes back, and the revive question's yes/no
+			// pair goes, since reviveHintFrame attaches a new pair.
+			Text t = (Text) frameBg2Sprite.getChildByTag(10);
+			Sprite frame = (Sprite) frameBg2Sprite.getChildByTag(11);
+			t.setText("游戏失败！");
+			t.setScale(1);
+			t.setPosition(frame.getX() + frame.getWidth() / 2 - t.getWidth()
+					/ 2, frame.getY() + frame.getHeight() / 2 - t.getHeight()
+					/ 2);
+			detachMySelf(yesSprite);
+			yesSprite = null;
+			detachMySelf(noSprite);
+			noSprite = null;
 		}
 		if (top != null) {
 			// A z-index change only takes effect after sortChildren, so the frame is drawn above
