@@ -144,8 +144,9 @@ public class ArenaServerTest extends ServerTestBase {
 		waitFor(() -> GameServer.entry("", round) != null);
 		assertEquals("鱼", GameServer.entry("", round).name);
 		Thread.sleep(2500);// the upload thread shows its text at least 2 s
-		idle(1);
 		Sprite result = field(game, "raceLoseFrame");
+		assertTrue(result.getChildByTag(222).isVisible());// the result waits for the engine's update thread
+		idle(1);
 		IEntity last = result.getChildByIndex(result.getChildCount() - 2);
 		assertEquals("上传成功，请关注积分榜排名。", ((Text) last).getText().toString());
 		assertEquals(0, result.getX(), 0.5);

@@ -3637,7 +3637,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 
 	/**
 	 * The network call runs off the engine thread. upLoadResult is called from this background
-	 * thread.
+	 * thread and hands the scene changes to the update thread.
 	 */
 	private void uploadScoreThread() {
 		new Thread(new Runnable() {
@@ -3664,10 +3664,9 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 							// message 5 and shows the failure frame.
 							int responseInt = Integer.parseInt(response);
 							time2 = System.currentTimeMillis();
-							// This sleeps a full 2000 ms, not the remainder. A 500 ms request
-							// shows the uploading text for about 2.5 s before the result.
+							// Sleeps the remainder, so the uploading text shows at least 2 s.
 							if (time2 - time1 < 2000) {
-								Thread.sleep(2000);
+								Thread.sleep(2000 - (time2 - time1));
 							}
 							// Any reply other than -1 counts as success.
 							if (responseInt != -1) {
@@ -3771,66 +3770,72 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 	}
 
 	private void upLoadResult(final boolean isSuccess) {
-		frameBg2Sprite.clearEntityModifiers();
-		if (!isSuccess) {
-			frameBg2Sprite.registerEntityModifier(new SequenceEntityModifier(new MoveModifier(0.3f, 0, -frameBg2Sprite.getWidth(), frameBg2Sprite.getY(),
-					frameBg2Sprite.getY(), new IEntityModifier.IEntityModifierListener() {
-						@Override
-						public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-						}
+		// Called from the upload thread; the scene is changed on the engine's update thread.
+		mainActivity.runOnUpdateThread(new Runnable() {
+			@Override
+			public void run() {
+				frameBg2Sprite.clearEntityModifiers();
+				if (!isSuccess) {
+					frameBg2Sprite.registerEntityModifier(new SequenceEntityModifier(new MoveModifier(0.3f, 0, -frameBg2Sprite.getWidth(), frameBg2Sprite.getY(),
+							frameBg2Sprite.getY(), new IEntityModifier.IEntityModifierListener() {
+								@Override
+								public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
+								}
 
-						@Override
-						public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-							Sprite frame = (Sprite) frameBg2Sprite.getChildByTag(11);
-							Text tWinText = (Text) frameBg2Sprite.getChildByTag(10);
-							tWinText.clearEntityModifiers();
-							tWinText.setText("上传失败，请检查您的网络。");
-							tWinText.setScale(.8f);
-							tWinText.setPosition(frame.getX() + frame.getWidth() / 2 - tWinText.getWidth() / 2, tWinText.getY());
-							if (frameExit == null) {
-								// On failure, the exit button is created once and later only made
-								// visible again.
-								frameExit = new TiledSprite(frame.getX() + frame.getWidth() - frameExitRegion.getWidth() - 6, frame.getY() - 6,
-										frameExitRegion, mainActivity.getVertexBufferObjectManager());
-								frameBg2Sprite.attachChild(frameExit);
-							} else {
-								frameExit.setVisible(true);
-							}
-							// The tag marks this exit button as the failure case. The success path
-							// sets 1 on its own button.
-							frameExit.setTag(-1);
-						}
-					}), new MoveModifier(0.3f, 480, 0, frameBg2Sprite.getY(), frameBg2Sprite.getY())));
-		} else {
-			// On success the message goes onto raceLoseFrame, not frameBg2Sprite. A new frame,
-			// text and exit button are attached on every call. frameExit is repointed, and any
-			// earlier exit button stays attached to frameBg2Sprite.
-			ScoreListActivity.cleanGetGiftTime(mainActivity);
+								@Override
+								public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
+									Sprite frame = (Sprite) frameBg2Sprite.getChildByTag(11);
+									Text tWinText = (Text) frameBg2Sprite.getChildByTag(10);
+									tWinText.clearEntityModifiers();
+									tWinText.setText("上传失败，请检查您的网络。");
+									tWinText.setScale(.8f);
+									tWinText.setPosition(frame.getX() + frame.getWidth() / 2 - tWinText.getWidth() / 2, tWinText.getY());
+									if (frameExit == null) {
+										// On failure, the exit button is created once and later only made
+										// visible again.
+										frameExit = new TiledSprite(frame.getX() + frame.getWidth() - frameExitRegion.getWidth() - 6, frame.getY() - 6,
+												frameExitRegion, mainActivity.getVertexBufferObjectManager());
+										frameBg2Sprite.attachChild(frameExit);
+									} else {
+										frameExit.setVisible(true);
+									}
+									// The tag marks this exit button as the failure case. The success path
+									// sets 1 on its own button.
+									frameExit.setTag(-1);
+								}
+							}), new MoveModifier(0.3f, 480, 0, frameBg2Sprite.getY(), frameBg2Sprite.getY())));
+				} else {
+					// On success the message goes onto raceLoseFrame, not frameBg2Sprite. A new frame,
+					// text and exit button are attached on every call. frameExit is repointed, and any
+					// earlier exit button stays attached to frameBg2Sprite.
+					ScoreListActivity.cleanGetGiftTime(mainActivity);
 			
-			raceLoseFrame.clearEntityModifiers();
-			frameBg2Sprite.clearEntityModifiers();
-			Sprite frameo = (Sprite) raceLoseFrame.getChildByTag(222);
-			frameo.setVisible(false);
-			// The hidden child also stops receiving updates.
-			frameo.setIgnoreUpdate(true);
-			Text text1 = (Text) frameBg2Sprite.getChildByTag(10);
-			text1.clearEntityModifiers();
-			Sprite frame = new Sprite(24, 177, frame_1, mainActivity.getVertexBufferObjectManager());
-			raceLoseFrame.attachChild(frame);
-			Text text = new Text(0, 0, blueFont, "上传成功，请关注积分榜排名。", mainActivity.getVertexBufferObjectManager());
-			text.setPosition(frame.getX() + frame.getWidth() / 2 - text.getWidth() / 2, frame.getY() + frame.getHeight() / 2 - text.getHeight() / 2);
-			text.setScale(.8f);
-			raceLoseFrame.attachChild(text);
-			frameExit = new TiledSprite(frame.getX() + frame.getWidth() - frameExitRegion.getWidth() - 6, frame.getY() - 6, frameExitRegion,
-					mainActivity.getVertexBufferObjectManager());
-			raceLoseFrame.attachChild(frameExit);
-			frameExit.setTag(1);
+					raceLoseFrame.clearEntityModifiers();
+					frameBg2Sprite.clearEntityModifiers();
+					Sprite frameo = (Sprite) raceLoseFrame.getChildByTag(222);
+					frameo.setVisible(false);
+					// The hidden child also stops receiving updates.
+					frameo.setIgnoreUpdate(true);
+					Text text1 = (Text) frameBg2Sprite.getChildByTag(10);
+					text1.clearEntityModifiers();
+					Sprite frame = new Sprite(24, 177, frame_1, mainActivity.getVertexBufferObjectManager());
+					raceLoseFrame.attachChild(frame);
+					Text text = new Text(0, 0, blueFont, "上传成功，请关注积分榜排名。", mainActivity.getVertexBufferObjectManager());
+					text.setPosition(frame.getX() + frame.getWidth() / 2 - text.getWidth() / 2, frame.getY() + frame.getHeight() / 2 - text.getHeight() / 2);
+					text.setScale(.8f);
+					raceLoseFrame.attachChild(text);
+					frameExit = new TiledSprite(frame.getX() + frame.getWidth() - frameExitRegion.getWidth() - 6, frame.getY() - 6, frameExitRegion,
+							mainActivity.getVertexBufferObjectManager());
+					raceLoseFrame.attachChild(frameExit);
+					frameExit.setTag(1);
 
-			// Both moves run at once: the upload frame leaves to the left while raceLoseFrame
-			// enters from the right.
-			frameBg2Sprite.registerEntityModifier(new MoveModifier(0.3f, 0, -frameBg2Sprite.getWidth(), frameBg2Sprite.getY(), frameBg2Sprite.getY()));
-			raceLoseFrame.registerEntityModifier(new MoveModifier(0.3f, 480, 0, raceLoseFrame.getY(), raceLoseFrame.getY()));
-		}
+					// Both moves run at once: the upload frame leaves to the left while raceLoseFrame
+					// enters from the right.
+					frameBg2Sprite.registerEntityModifier(new MoveModifier(0.3f, 0, -frameBg2Sprite.getWidth(), frameBg2Sprite.getY(), frameBg2Sprite.getY()));
+					raceLoseFrame.registerEntityModifier(new MoveModifier(0.3f, 480, 0, raceLoseFrame.getY(), raceLoseFrame.getY()));
+				}
+			}
+		});
 	}
 
 	/**
