@@ -4582,7 +4582,12 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 								if (StringUtil.getMoneyInt(Const.EN_MONEY) >= StringUtil.getMoneyInt(Const.LOAD_HISTORY_MONEY)) {
 									Const.EN_MONEY = StringUtil.changeMoneyString(StringUtil.getMoneyInt(Const.EN_MONEY) - StringUtil.getMoneyInt(Const.LOAD_HISTORY_MONEY));
 									dialog1.dismiss();
-									loadDataPageOut();
+									mainActivity.runOnUpdateThread(new Runnable() {
+										@Override
+										public void run() {
+											loadDataPageOut();
+										}
+									});
 								}else{
 									isHintPage = false;
 									tvHint.setText("\n   金币不足，是否充值？   ");
@@ -4592,12 +4597,22 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 								isPropsPaused = true;
 								// The charge dialog covers menuScene when loading and covers layer
 								// when reviving.
-								showChargeDialog(menuScene);
+								mainActivity.runOnUpdateThread(new Runnable() {
+									@Override
+									public void run() {
+										showChargeDialog(menuScene);
+									}
+								});
 							}
 						}else{
 							dialog1.dismiss();
 							isPropsPaused = true;
-							showChargeDialog(layer);
+							mainActivity.runOnUpdateThread(new Runnable() {
+								@Override
+								public void run() {
+									showChargeDialog(layer);
+								}
+							});
 						}
 					}
 				});
