@@ -481,6 +481,17 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
                 texture3.unload();
                 texture3 = null;
                 
+                exitTexture.clearTextureAtlasSources();
+                exitTexture.unload();
+                exitTexture = null;
+                
+                shopTexture.clearTextureAtlasSources();
+                shopTexture.unload();
+                shopTexture = null;
+                
+                redFont.unload();
+                redFont = null;
+                
                 // The whole scene is emptied, and the engine-wide update and draw handlers are
                 // cleared, not only this menu's.
                 scene.detachChildren();
