@@ -1115,7 +1115,6 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 					y = 1;
 			}
 		}
-		items[9][4].flag = 2;
 		change();
 	}
 
@@ -2568,6 +2567,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
       for (int i = 0; i < selected.size(); i++) {
         stopSelectedScaleAction(items[selected.get(i).x][selected.get(i).y].iconSprite);
       }
+      selected.clear();
       change();
       initItemSprite(scene);
     }
