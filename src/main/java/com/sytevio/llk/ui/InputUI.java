@@ -223,14 +223,19 @@ public class InputUI extends UI implements IOnSceneTouchListener {
 
 					public void onClick(View v) {
 						mainActivity.playClickSound();
-						String name = username.getText().toString();
+						final String name = username.getText().toString();
 						dialog.dismiss();
-						nameText.setText(username.getText());
-						if (!"".equals(name)) {
-							text2.setVisible(false);
-						} else {
-							text2.setVisible(true);
-						}
+						mainActivity.runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								nameText.setText(name);
+								if (!"".equals(name)) {
+									text2.setVisible(false);
+								} else {
+									text2.setVisible(true);
+								}
+							}
+						});
 					}
 				});
 			}
@@ -427,6 +432,8 @@ public class InputUI extends UI implements IOnSceneTouchListener {
 				changeScene(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 跳转到菜单页面
+				changeScene(false);
 			}
 		}
 	}
