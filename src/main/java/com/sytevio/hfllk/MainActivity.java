@@ -662,7 +662,12 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					traceUrl(url);
+					// 30 秒后再试一次
+					uiHandler.postDelayed(new Runnable() {
+						public void run() {
+							traceUrl(url);
+						}
+					}, 30 * 1000);
 				}
 			}	
 		}).start();

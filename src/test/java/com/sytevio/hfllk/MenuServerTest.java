@@ -121,13 +121,19 @@ public class MenuServerTest extends ServerTestBase {
 	}
 
 	@Test
-	public void propPurchaseReachesTheServerAsAStatsCall() {
+	public void propPurchaseReachesTheServerAsAStatsCall() throws Exception {
 		mainMenu(true);
 		MenuUI1 menu = ui();
 		tap((Entity) field(menu, "readSprite"));
 		idle(0.5);
 		tap((Entity) field(menu, "saveBar1"));
+		stopServer();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
+		Thread.sleep(500);
+		GameServer.start();
+		Thread.sleep(500);
+		assertNull(call("pay_record.htm"));// a failed stats call is sent again 30 s later, not at once
+		idle(30);
 		waitFor(() -> call("pay_record.htm") != null);
 		GameServer.Call props = call("pay_record.htm");
 		assertEquals("1", props.params.get("t_props_type"));
