@@ -187,7 +187,7 @@ public class BubbleParticleSystem {
         //modifier
         particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0, 7, fromAlpha, toAlpha));
         // Fades from 0.9 to 0.4 over seconds 0 to 6, then stays at 0.4 until it expires at 9.
-        particleSystem.addParticleModifier(new AlphaParticleModifier<Sprite>(0.9f, 0.4f, 0, 6));
+        particleSystem.addParticleModifier(new AlphaParticleModifier<Sprite>(0, 6, 0.9f, 0.4f));
     }
     /**
      * 控制粒子系统的状态
