@@ -266,7 +266,11 @@ public class PrizeListActivity extends Activity implements MyListView.OnScrollLi
 				{
 					// 列表为空时点击屏幕重新加载
 					if (beans != null && beans.size() == 0)
+					{
+						// Shown at once, so a second quick tap does not start a second load.
+						loadingll.setVisibility(View.VISIBLE);
 						new Thread(this).start();
+					}
 					break;
 				}
 				return super.onTouchEvent(event);

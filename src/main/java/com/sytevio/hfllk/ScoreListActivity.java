@@ -388,6 +388,8 @@ public class ScoreListActivity extends Activity implements MyListView.OnScrollLi
 					break;
 				case 6:// 未连接网络
 					isTouched=false;
+					loadingll.setVisibility(View.GONE);
+					blackIV.setVisibility(View.GONE);
 					Toast.makeText(ScoreListActivity.this, "请先连接网络", Toast.LENGTH_LONG).show();
 					break;
 				case 10:
@@ -511,7 +513,7 @@ public class ScoreListActivity extends Activity implements MyListView.OnScrollLi
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean flag=true;
-		if(event.getAction()==MotionEvent.ACTION_UP&&loadingll.getVisibility()!=View.VISIBLE){
+		if(event.getAction()==MotionEvent.ACTION_UP&&loadingll.getVisibility()!=View.VISIBLE&&!isTouched){
 			
 			if (!isInJJPage&&jfBeans!=null&&jfBeans.size()==0) {	
 				isTouched=true;
