@@ -139,8 +139,8 @@ public class ScoreListTest extends ServerTestBase {
 		tapPage(page);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(4 + 1, list.getAdapter().getCount());
-		assertEquals("话费100元", row(list, 0, R.id.listview_order));
-		assertEquals("第4-10名", row(list, 2, R.id.listview_text_item1));
+		assertEquals("第1名", row(list, 0, R.id.listview_order));
+		assertEquals("5000金币", row(list, 2, R.id.listview_text_item1));
 		assertEquals("上轮排名第11至50名，直接领取1000金币", row(list, 3, R.id.listview_text_item2));
 	}
 

@@ -76,10 +76,9 @@ public class ListViewPrizeAdapter extends BaseAdapter {
         }
         // A null entry leaves the recycled row showing its previous text.
         ListPrizeBean data = mData.get(position);
-        // orderTV receives the name and nameTV receives the order.
         if (data != null) {
-            holder.orderTV.setText(data.getName());
-            holder.nameTV.setText(data.getOrder());
+            holder.orderTV.setText(data.getOrder());
+            holder.nameTV.setText(data.getName());
             holder.scoreTV.setText(data.getContent());
         }
         return convertView;
