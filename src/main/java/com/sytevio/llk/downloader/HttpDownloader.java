@@ -12,21 +12,23 @@ public class HttpDownloader {
 	public static String downString(String urlStr) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		HttpURLConnection urlConn = getConnection(urlStr);
-
-		// 将返回的输入流转换成字符串
-		BufferedReader br = new BufferedReader(new InputStreamReader(
-				urlConn.getInputStream(), "utf-8"));
-		for (;;) {
-			String line = br.readLine();
-			if (line == null) {
-				break;
+		try {
+			// 将返回的输入流转换成字符串
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					urlConn.getInputStream(), "utf-8"));
+			for (;;) {
+				String line = br.readLine();
+				if (line == null) {
+					break;
+				}
+				sb.append(line);
 			}
-			sb.append(line);
+			br.close(); // 关闭缓冲流
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			} // 关闭远程连接
 		}
-		br.close(); // 关闭缓冲流
-		if (urlConn != null) {
-			urlConn.disconnect();
-		} // 关闭远程连接
 		return sb.toString();
 	}
 
@@ -48,6 +50,7 @@ public class HttpDownloader {
          OutputStream out = urlConn.getOutputStream();  
          out.write(data);  
          out.flush();  
+         out.close();
  
          return urlConn;  
      }  
