@@ -31,9 +31,7 @@ import com.sytevio.llk.util.StringUtil;
 import com.sytevio.llk.util.Utils;
 import com.sytevio.llk.util.XMLParser;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -88,7 +86,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 	private int countX = 14;//x轴item个数
 	private int countY = 9;//y轴item个数
 	private float itemWH;//item的宽高
-	TimerHandler t;
+	TimerHandler showGirlTimer;
 	private TimerHandler timer;
 	//分数
 	private String toScore,curScore;
@@ -196,8 +194,6 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 		this.mainActivity = mainActivity;
 		bigLevel=Const.CUR_BIG_LEVEL;
 		Const.T_BIG_LEVEL=bigLevel;
-		p1Expand = new ArrayList<Point>();
-		p2Expand = new ArrayList<Point>();
 		initLevels();
 		// Zero never equals a padded size of at least 2, so the first initCurLevel always
 		// allocates items.
@@ -896,7 +892,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 				}
 				setText("得分 " + StringUtil.getMoneyInt(curScore));
 				super.onManagedUpdate(pSecondsElapsed);
-			};
+			}
 		};
 		layer.attachChild(scoreText);
 
@@ -985,7 +981,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 					}
 				}
 				super.onManagedUpdate(pSecondsElapsed);
-			};
+			}
 		};
 		layer.attachChild(timeDSprite);
 
@@ -1078,7 +1074,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 				// The first column is offset by half a cell so it sits against the inner edge.
 				if (j == 0 || j == countY - 1) {
 					if (j == 0) {
-						spBatch.draw(bg1, (j) * itemWH + (float) itemWH / 2,
+						spBatch.draw(bg1, j * itemWH + itemWH / 2,
 								i*itemWH, itemWH / 2, itemWH, 0, 1, 1, 1, 1);
 					} else {
 						spBatch.draw(bg1, j * itemWH, i*itemWH, itemWH / 2, itemWH,
@@ -1519,9 +1515,9 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 							if(!isGirlShowing){
 								// The timer is unregistered and dropped before showGirl, so a
 								// later tap never unregisters it twice.
-								if(t != null){
-									scene.unregisterUpdateHandler(t);
-									t = null;
+								if(showGirlTimer != null){
+									scene.unregisterUpdateHandler(showGirlTimer);
+									showGirlTimer = null;
 								}
 								showGirl();
 							}
@@ -2631,10 +2627,10 @@ public class GameUI extends UI implements IOnSceneTouchListener {
     String temp = "00:";
     int t = 120-curTime;
     if(t>=60){
-      int t1 = t/60;
-      temp = temp+(t1<10?"0"+t1:""+t1)+":";
-      int t2 = t%60;
-      temp = temp+(t2<10?"0"+t2:""+t2);
+      int minutes = t/60;
+      temp = temp+(minutes<10?"0"+minutes:""+minutes)+":";
+      int seconds = t%60;
+      temp = temp+(seconds<10?"0"+seconds:""+seconds);
     }else{
       temp = temp+"00:"+(t<10?"0"+t:""+t);
     }
@@ -2643,7 +2639,6 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 
   /**按剩余时间和大关卡计算奖励金币，并累加到金币总数*/
   private String getGiftMoneyString(){
-    String temp = "+";
     float rate;
     // The rate grows by 0.1 per big level: level 1 gives 1.0, 10 gives 1.9, 11 gives 2.0. Example:
     // curTime 50 at level 3 gives 50*1.2 = 60 coins.
@@ -2657,7 +2652,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
     int money = (int)(curTime*rate+0.5f);
     // Each call adds to the coin total, so it must run once per win.
     Const.EN_MONEY = StringUtil.changeMoneyString(StringUtil.getMoneyInt(Const.EN_MONEY)+money);
-    return temp+money;
+    return "+"+money;
   }
 
   /**创建通关界面*/
@@ -2697,10 +2692,10 @@ public class GameUI extends UI implements IOnSceneTouchListener {
       winFrame.attachChild(text1);
       layer.attachChild(winFrame);
     }
-    Text text9 = (Text)winFrame.getChildByTag(900);
-    text9.setText("游戏耗时："+getTimeString());
-    Text text91 = (Text)winFrame.getChildByTag(901);
-    text91.setText(getGiftMoneyString());
+    Text timeText = (Text)winFrame.getChildByTag(900);
+    timeText.setText("游戏耗时："+getTimeString());
+    Text giftText = (Text)winFrame.getChildByTag(901);
+    giftText.setText(getGiftMoneyString());
     // The frame is raised above top and the layer is re-sorted so it draws on top.
     if(top!=null){
       winFrame.setZIndex(top.getZIndex()+1);
@@ -2721,14 +2716,14 @@ public class GameUI extends UI implements IOnSceneTouchListener {
       }
     }));
     // showGirl runs once after 5 s; the handler then unregisters itself.
-    t = new TimerHandler(5, new ITimerCallback() {
+    showGirlTimer = new TimerHandler(5, new ITimerCallback() {
       @Override
       public void onTimePassed(TimerHandler pTimerHandler) {
         showGirl();
         scene.unregisterUpdateHandler(pTimerHandler);
       }
     });
-    scene.registerUpdateHandler(t);
+    scene.registerUpdateHandler(showGirlTimer);
     // Stop the countdown so its finish callback cannot show a lose frame after this win.
     if(timeBarSprite!=null){
       timeBarSprite.clearEntityModifiers();
@@ -2742,9 +2737,8 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 	 * a 60px bar and a 40px icon put the icon at barY + 10.
 	 */
 	private void createChargeBarFrame(float barY, String text, int flag) {
-		Sprite s = new Sprite(240 - chargeBarRegion.getWidth() / 2, barY,
-				chargeBarRegion, vbm);
-		chargeFrame.attachChild(s);
+		chargeFrame.attachChild(new Sprite(240 - chargeBarRegion.getWidth() / 2, barY,
+				chargeBarRegion, vbm));
 
 		Sprite moneyIcon = new Sprite(69, barY + chargeBarRegion.getHeight()
 				/ 2 - moneyIconRegion.getHeight() / 2, moneyIconRegion, vbm);
@@ -3336,7 +3330,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 				@Override
 				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 					((Text)pItem).setText(SPUtil.getString(SPUtil.getSP(mainActivity, "file_1"), "is_save_data"));
-					((Text)pItem).setPosition(px - ((Text)pItem).getWidth()/2, ((Text)pItem).getY());
+					((Text)pItem).setPosition(px - ((Text)pItem).getWidth()/2, pItem.getY());
 				}
 			}));
 		}else if(whichFile==2){
@@ -3348,7 +3342,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 				@Override
 				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 					((Text)pItem).setText(SPUtil.getString(SPUtil.getSP(mainActivity, "file_2"), "is_save_data"));
-					((Text)pItem).setPosition(px - ((Text)pItem).getWidth()/2, ((Text)pItem).getY());
+					((Text)pItem).setPosition(px - ((Text)pItem).getWidth()/2, pItem.getY());
 				}
 			}));
 		}else{
@@ -3360,7 +3354,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 				@Override
 				public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 					((Text)pItem).setText(SPUtil.getString(SPUtil.getSP(mainActivity, "file_3"), "is_save_data"));
-					((Text)pItem).setPosition(px - ((Text)pItem).getWidth()/2, ((Text)pItem).getY());
+					((Text)pItem).setPosition(px - ((Text)pItem).getWidth()/2, pItem.getY());
 				}
 			}));
 		}		
@@ -3542,10 +3536,10 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			Sprite frame=new Sprite(24, 177, frame_1, mainActivity.getVertexBufferObjectManager());
 			frame.setTag(222);
 			raceLoseFrame.attachChild(frame);
-			Text pauseText=new Text(117, 172, blueFont , "竞技结束", mainActivity.getVertexBufferObjectManager());
-			pauseText.setTag(111);
-			frame.attachChild(pauseText);
-			pauseText.setPosition(frame.getWidth()/2- pauseText.getWidth()/2, frame.getHeight()/2- pauseText.getHeight()/2);
+			Text raceOverText=new Text(117, 172, blueFont , "竞技结束", mainActivity.getVertexBufferObjectManager());
+			raceOverText.setTag(111);
+			frame.attachChild(raceOverText);
+			raceOverText.setPosition(frame.getWidth()/2- raceOverText.getWidth()/2, frame.getHeight()/2- raceOverText.getHeight()/2);
 			layer.attachChild(raceLoseFrame);
 		}
 		raceLoseFrame.clearEntityModifiers();
@@ -3599,16 +3593,15 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			frameBg2Sprite = new Sprite(480, 90, frameBg1Region, mainActivity.getVertexBufferObjectManager());
 			Sprite frame1 = new Sprite(24, 177, frame_1, mainActivity.getVertexBufferObjectManager());
 			frameBg2Sprite.attachChild(frame1);
-			String temp = "是否上传积分？";
-			Text winText = new Text(0, 0, blueFont, temp, 50, mainActivity.getVertexBufferObjectManager());
-			winText.setScale(.7f);
-			winText.setPosition(frame1.getX() + frame1.getWidth() / 2 - winText.getWidth() / 2,
-					frame1.getY() + frame1.getHeight() / 2 - winText.getHeight() / 2 - 15);
+			Text promptText = new Text(0, 0, blueFont, "是否上传积分？", 50, mainActivity.getVertexBufferObjectManager());
+			promptText.setScale(.7f);
+			promptText.setPosition(frame1.getX() + frame1.getWidth() / 2 - promptText.getWidth() / 2,
+					frame1.getY() + frame1.getHeight() / 2 - promptText.getHeight() / 2 - 15);
 			// Tags 10 and 11 are how the upload, failure and re-upload steps find the text and
 			// inner frame. Changing them breaks every getChildByTag lookup below.
-			winText.setTag(10);
+			promptText.setTag(10);
 			frame1.setTag(11);
-			frameBg2Sprite.attachChild(winText);
+			frameBg2Sprite.attachChild(promptText);
 			yesSprite = new TiledSprite(frame1.getX() + 50, frame1.getY() + frame1.getHeight() - 40, this.yesRegion,
 					mainActivity.getVertexBufferObjectManager());
 			noSprite = new TiledSprite(frame1.getX() + frame1.getWidth() - noRegion.getWidth() - 40, frame1.getY() + frame1.getHeight() - 40,
@@ -3620,11 +3613,11 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			whichPage = 4;
 		} else {
 			Sprite frame1 = (Sprite) frameBg2Sprite.getChildByTag(11);
-			Text winText = (Text) frameBg2Sprite.getChildByTag(10);
-			winText.setText("是否上传积分？");
-			winText.setScale(.7f);
-			winText.setPosition(frame1.getX() + frame1.getWidth() / 2 - winText.getWidth() / 2,
-					frame1.getY() + frame1.getHeight() / 2 - winText.getHeight() / 2 - 15);
+			Text promptText = (Text) frameBg2Sprite.getChildByTag(10);
+			promptText.setText("是否上传积分？");
+			promptText.setScale(.7f);
+			promptText.setPosition(frame1.getX() + frame1.getWidth() / 2 - promptText.getWidth() / 2,
+					frame1.getY() + frame1.getHeight() / 2 - promptText.getHeight() / 2 - 15);
 			yesSprite.setVisible(true);
 			noSprite.setVisible(true);
 			whichPage = 4;
@@ -3785,11 +3778,11 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 								@Override
 								public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 									Sprite frame = (Sprite) frameBg2Sprite.getChildByTag(11);
-									Text tWinText = (Text) frameBg2Sprite.getChildByTag(10);
-									tWinText.clearEntityModifiers();
-									tWinText.setText("上传失败，请检查您的网络。");
-									tWinText.setScale(.8f);
-									tWinText.setPosition(frame.getX() + frame.getWidth() / 2 - tWinText.getWidth() / 2, tWinText.getY());
+									Text promptText = (Text) frameBg2Sprite.getChildByTag(10);
+									promptText.clearEntityModifiers();
+									promptText.setText("上传失败，请检查您的网络。");
+									promptText.setScale(.8f);
+									promptText.setPosition(frame.getX() + frame.getWidth() / 2 - promptText.getWidth() / 2, promptText.getY());
 									if (frameExit == null) {
 										// On failure, the exit button is created once and later only made
 										// visible again.
@@ -3812,10 +3805,10 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			
 					raceLoseFrame.clearEntityModifiers();
 					frameBg2Sprite.clearEntityModifiers();
-					Sprite frameo = (Sprite) raceLoseFrame.getChildByTag(222);
-					frameo.setVisible(false);
+					Sprite raceOverFrame = (Sprite) raceLoseFrame.getChildByTag(222);
+					raceOverFrame.setVisible(false);
 					// The hidden child also stops receiving updates.
-					frameo.setIgnoreUpdate(true);
+					raceOverFrame.setIgnoreUpdate(true);
 					Text text1 = (Text) frameBg2Sprite.getChildByTag(10);
 					text1.clearEntityModifiers();
 					Sprite frame = new Sprite(24, 177, frame_1, mainActivity.getVertexBufferObjectManager());
@@ -3892,12 +3885,9 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 			buyFrame.attachChild(saveBar4);
 			buyFrame.attachChild(saveBar5);
 			buyFrame.attachChild(saveBar6);
-			Sprite dir = new Sprite(6, saveBar4.getHeight() / 2 - dirIconRegion.getHeight() / 2, dirIconRegion, vbm);
-			saveBar4.attachChild(dir);
-			Sprite dir1 = new Sprite(6, saveBar5.getHeight() / 2 - refreshIconRegion.getHeight() / 2, refreshIconRegion, vbm);
-			saveBar5.attachChild(dir1);
-			Sprite dir2 = new Sprite(6, saveBar6.getHeight() / 2 - bombIconRegion.getHeight() / 2, bombIconRegion, vbm);
-			saveBar6.attachChild(dir2);
+			saveBar4.attachChild(new Sprite(6, saveBar4.getHeight() / 2 - dirIconRegion.getHeight() / 2, dirIconRegion, vbm));
+			saveBar5.attachChild(new Sprite(6, saveBar5.getHeight() / 2 - refreshIconRegion.getHeight() / 2, refreshIconRegion, vbm));
+			saveBar6.attachChild(new Sprite(6, saveBar6.getHeight() / 2 - bombIconRegion.getHeight() / 2, bombIconRegion, vbm));
 
 			Text dirText = new Text(0, 0, blueFont, "指北针，可以帮您消除1对图片，\n并额外加50分，1000金币1个。", vbm);
 			dirText.setScale(.65f);
@@ -3947,11 +3937,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-								return true;
-							} else {
-								return false;
-							}
+							return keyCode == KeyEvent.KEYCODE_SEARCH;
 						}
 					});
 				}
