@@ -95,7 +95,7 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 	
 	static MainActivity myMainaActivity;
 	
-	public Text text;
+	public Text moneyText;
 	
 	private BitmapTextureAtlas noticeTexture;
 	
@@ -130,14 +130,14 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 					}
 					Toast.makeText(MainActivity.this, "网络故障！", Toast.LENGTH_LONG).show();
 					break;
-				case 6:
+				case CheckUtil.MSG_NO_NET:
 					Toast.makeText(MainActivity.this, "请先连接网络！", Toast.LENGTH_LONG).show();
 					break;
 				case 7:
 					addNoticeText();
 					break;
 			}
-		};
+		}
 		
 	};
 	
@@ -160,10 +160,7 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-						return true;
-					}
-					return false;
+					return keyCode == KeyEvent.KEYCODE_SEARCH;
 				}
 			});
 		}
@@ -243,8 +240,8 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 			tempMoney = 200000;
 		} 
 		Const.EN_MONEY = StringUtil.changeMoneyString(StringUtil.getMoneyInt(Const.EN_MONEY) + tempMoney);
-		if(text != null) {
-			text.setText("当前金币：" + StringUtil.getMoneyInt(Const.EN_MONEY));
+		if(moneyText != null) {
+			moneyText.setText("当前金币：" + StringUtil.getMoneyInt(Const.EN_MONEY));
 		}
 		SharedPreferences sp = SPUtil.getSP(this, "game_data_info");
 		SharedPreferences.Editor editor = sp.edit();
@@ -798,8 +795,7 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 	}
 	
 	private float getMoveTime(int length) {
-		float time = 120f;
-		return length * time / 484;
+		return length * 120f / 484;
 	}
 	
 	public void startTime() {
@@ -807,7 +803,7 @@ public class MainActivity extends SimpleBaseGameActivity implements OnPurchaseLi
 	}
 	
 	public boolean isEnd() {
-		return System.currentTimeMillis() - startTime >= 3000 ? true : false;
+		return System.currentTimeMillis() - startTime >= 3000;
 	}
 	
 	public void ExitGame() {

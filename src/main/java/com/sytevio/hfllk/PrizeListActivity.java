@@ -131,7 +131,7 @@ public class PrizeListActivity extends Activity implements MyListView.OnScrollLi
 						Toast.makeText(PrizeListActivity.this, "网络故障!",
 								Toast.LENGTH_LONG).show();
 						break;
-					case 6:
+					case CheckUtil.MSG_NO_NET:
 						Toast.makeText(PrizeListActivity.this, "请先连接网络",
 								Toast.LENGTH_LONG).show();
 						break;

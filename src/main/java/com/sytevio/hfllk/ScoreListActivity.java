@@ -197,10 +197,7 @@ public class ScoreListActivity extends Activity implements MyListView.OnScrollLi
 			dialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-						return true;
-					}
-					return false;
+					return keyCode == KeyEvent.KEYCODE_SEARCH;
 				}
 			});
 		}		
@@ -246,18 +243,17 @@ public class ScoreListActivity extends Activity implements MyListView.OnScrollLi
 		
 	}
 	
-    private void obtainGiftFromServer(final boolean flag, final String name,final String no){
+    private void obtainGiftFromServer(final boolean withContactInfo, final String name,final String no){
     	new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				try {
 	            	uiHandler.sendEmptyMessage(1);
 	            	if(CheckUtil.checkNet(ScoreListActivity.this, uiHandler, true)){    		   
-	            		if (flag) {
+	            		if (withContactInfo) {
 	            			String params=StringUtil.getParams();
 	            			params=params+"&user_real_name="+name+"&user_mobile="+no;
-					    	String temp="http://a.scores.example/android/gameScore/getPrize.htm?" +StringUtil.getEncryptParams(params);
-					    	String line = HttpDownloader.downString(temp);          	    
+					    	String line = HttpDownloader.downString("http://a.scores.example/android/gameScore/getPrize.htm?" +StringUtil.getEncryptParams(params));          	    
 	            	    	if(!BB.isRight(line)){
 	            	    		BB.handleSign(line, ScoreListActivity.this);
 	            		    }else{
@@ -269,8 +265,7 @@ public class ScoreListActivity extends Activity implements MyListView.OnScrollLi
 								}
 	            		    }
 						}else {
-							String temp="http://a.scores.example/android/gameScore/getPrize.htm?" +StringUtil.getEncryptParams();
-	            	    	String line = HttpDownloader.downString(temp);          	    
+	            	    	String line = HttpDownloader.downString("http://a.scores.example/android/gameScore/getPrize.htm?" +StringUtil.getEncryptParams());          	    
 	            	    	if(!BB.isRight(line)){
 	            	    		BB.handleSign(line, ScoreListActivity.this);
 	            		    }else{
@@ -386,7 +381,7 @@ public class ScoreListActivity extends Activity implements MyListView.OnScrollLi
 					listView.footerView.setVisibility(View.GONE);
 					Toast.makeText(ScoreListActivity.this, "网络故障!", Toast.LENGTH_LONG).show();
 					break;
-				case 6:// 未连接网络
+				case CheckUtil.MSG_NO_NET:// 未连接网络
 					isTouched=false;
 					loadingll.setVisibility(View.GONE);
 					blackIV.setVisibility(View.GONE);

@@ -4135,7 +4135,7 @@ public class GameUI extends UI implements IOnSceneTouchListener {
 		// Tag 888 prevents the charge frame from being attached to the same scene twice.
 		if (propsScene.getChildByTag(888) == null) propsScene.attachChild(chargeFrame);
 		// The text with tag 59 is handed to mainActivity so the coin display can be updated there.
-		mainActivity.text = (Text) chargeFrame.getChildByTag(59);
+		mainActivity.moneyText = (Text) chargeFrame.getChildByTag(59);
 		chargeFrame.setVisible(true);
 		chargeFrame.setIgnoreUpdate(false);
 	}

@@ -608,8 +608,8 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 		if(propsScene.getChildByTag(888) == null){
 			propsScene.attachChild(chargeFrame);
 		} 
-		// Hands the text tagged 59 ("当前金币") to mainActivity.text.
-		mainActivity.text = (Text) chargeFrame.getChildByTag(59);
+		// Hands the text tagged 59 ("当前金币") to mainActivity.moneyText.
+		mainActivity.moneyText = (Text) chargeFrame.getChildByTag(59);
 		
 		if(chargeFrame != null){
 			// The frame is raised above CHARGE_FRAME_LAYER_INDEX, and the scene is re-sorted so

@@ -843,7 +843,7 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 				Const.CHARGE_FRAME_LAYER_INDEX = chargeFrame.getZIndex();
 			}
 			// mainActivity gets the coin line of this frame, tagged 59 in createChargePageItems.
-			mainActivity.text = (Text)chargeFrame.getChildByTag(59);
+			mainActivity.moneyText = (Text)chargeFrame.getChildByTag(59);
 			chargeFrame.setVisible(true);
 			chargeFrame.setIgnoreUpdate(false);
 	}

@@ -555,7 +555,7 @@ public class RuleUI extends UI implements IOnSceneTouchListener {
             propsScene.attachChild(chargeFrame);
         }
         // Passes the balance label, tag 59, to mainActivity.
-        mainActivity.text = (Text) chargeFrame.getChildByTag(59);
+        mainActivity.moneyText = (Text) chargeFrame.getChildByTag(59);
         chargeFrame.setVisible(true);
         chargeFrame.setIgnoreUpdate(false);
     }
