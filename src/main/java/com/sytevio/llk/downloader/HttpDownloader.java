@@ -37,10 +37,9 @@ public class HttpDownloader {
          String url = urlStr.substring(0,urlStr.indexOf('?') + 1);  
            
          byte[] data = urlStr.substring(urlStr.indexOf('?') + 1).getBytes("UTF-8");  
-         URL NewUrl = new URL(url); 
        
         
-         HttpURLConnection urlConn = (HttpURLConnection) NewUrl.openConnection();  
+         HttpURLConnection urlConn = (HttpURLConnection) new URL(url).openConnection();  
          urlConn.setConnectTimeout(1000 * 30); // 设置超时时间为30秒
         	 
          urlConn.setRequestMethod("POST");  

@@ -21,7 +21,7 @@ public class ListService {
 			String[] array = DES1.decryptDES(xmlStr).split(",");
 			byte[] b = new byte[array.length];
 			for (int i = 0; i < array.length; i++) {
-				b[i] = Byte.valueOf(array[i]).byteValue();
+				b[i] = Byte.parseByte(array[i]);
 			}
 			xmlStr = new String(b, "utf-8");
 			List<ListBean> list = null;
@@ -41,7 +41,7 @@ public class ListService {
 			String[] array = DES1.decryptDES(xmlStr).split(",");
 			byte[] b = new byte[array.length];
 			for (int i = 0; i < array.length; i++) {
-				b[i] = Byte.valueOf(array[i]).byteValue();
+				b[i] = Byte.parseByte(array[i]);
 			}
 			xmlStr = new String(b, "utf-8");
 			List<ListPrizeBean> list = null;
@@ -61,7 +61,7 @@ public class ListService {
 			String[] array = DES1.decryptDES(xmlStr).split(",");
 			byte[] b = new byte[array.length];
 			for (int i = 0; i < array.length; i++) {
-				b[i] = Byte.valueOf(array[i]).byteValue();
+				b[i] = Byte.parseByte(array[i]);
 			}
 			xmlStr = new String(b, "utf-8");
 			List<NoticeBean> list = null;
@@ -81,7 +81,7 @@ public class ListService {
 			String[] array = DES1.decryptDES(xmlStr).split(",");
 			byte[] b = new byte[array.length];
 			for (int i = 0; i < array.length; i++) {
-				b[i] = Byte.valueOf(array[i]).byteValue();
+				b[i] = Byte.parseByte(array[i]);
 			}
 			xmlStr = new String(b, "utf-8");
 			List<PrizedBean> list = null;

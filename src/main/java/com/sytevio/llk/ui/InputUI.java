@@ -203,11 +203,7 @@ public class InputUI extends UI implements IOnSceneTouchListener {
 						@Override
 						public boolean onKey(DialogInterface dialog,
 								int keyCode, KeyEvent event) {
-							if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-								return true;
-							} else {
-								return false;
-							}
+							return keyCode == KeyEvent.KEYCODE_SEARCH;
 						}
 					});
 				}
@@ -424,10 +420,9 @@ public class InputUI extends UI implements IOnSceneTouchListener {
 				String[] array = DES1.decryptDES(s).split(",");
 				byte[] b = new byte[array.length];
 				for (int i = 0; i < array.length; i++) {
-					b[i] = Byte.valueOf(array[i]).byteValue();
+					b[i] = Byte.parseByte(array[i]);
 				}
-				String a = new String(b, "utf-8");
-				Const.username = a;
+				Const.username = new String(b, "utf-8");
 				saveUsername(Const.username);
 				changeScene(true);
 			} catch (Exception e) {

@@ -94,7 +94,7 @@ public class UpgradeUtils implements Runnable {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	public void initServerVersion() {
@@ -117,7 +117,7 @@ public class UpgradeUtils implements Runnable {
 					String[] array = DES1.decryptDES(r).split(",");
 					byte[] b = new byte[array.length];
 					for (int i = 0; i < array.length; i++) {
-						b[i] = Byte.valueOf(array[i]);
+						b[i] = Byte.parseByte(array[i]);
 					}
 					r = new String(b, "utf-8");
 					versionBean = XMLParser.parseVersionBean(r);
