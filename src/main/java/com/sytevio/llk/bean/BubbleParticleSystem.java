@@ -42,11 +42,8 @@ public class BubbleParticleSystem {
     private SpriteParticleSystem particleSystem;
     private ITextureRegion pTextureRegion;
     //控制气泡的缩放范围
-    private float fromAlpha;
-    /**
-     * Used as the start and end scale of each particle, not as an alpha value.
-     */
-    private float toAlpha;
+    private float fromScale;
+    private float toScale;
     /**
      * When true, the next controlBubble call draws a new gapTime1.
      */
@@ -105,7 +102,7 @@ public class BubbleParticleSystem {
 
     public BubbleParticleSystem(float centerX, float centerY, float minRate,
                                 float maxRate, int maxParticles, int fromTime1,
-                                int toTime1, int fromTime2, int toTime2, float fromAlpha, float toAlpha, ITextureRegion pTextureRegion, VertexBufferObjectManager vbm) {
+                                int toTime1, int fromTime2, int toTime2, float fromScale, float toScale, ITextureRegion pTextureRegion, VertexBufferObjectManager vbm) {
         // Every field must be set before initParticleSystem runs, because it reads them.
         super();
         this.centerX = centerX;
@@ -118,8 +115,8 @@ public class BubbleParticleSystem {
         this.toTime2 = toTime2;
         this.maxParticles = maxParticles;
         this.pTextureRegion = pTextureRegion;
-        this.fromAlpha = fromAlpha;
-        this.toAlpha = toAlpha;
+        this.fromScale = fromScale;
+        this.toScale = toScale;
         canGenerateRandom1 = true;
         canGenerateRandom2 = true;
         initParticleSystem(vbm);
@@ -185,7 +182,7 @@ public class BubbleParticleSystem {
         // Each particle lives exactly 9 seconds, longer than both modifiers below.
         particleSystem.addParticleInitializer(new ExpireParticleInitializer<Sprite>(9, 9));
         //modifier
-        particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0, 7, fromAlpha, toAlpha));
+        particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0, 7, fromScale, toScale));
         // Fades from 0.9 to 0.4 over seconds 0 to 6, then stays at 0.4 until it expires at 9.
         particleSystem.addParticleModifier(new AlphaParticleModifier<Sprite>(0, 6, 0.9f, 0.4f));
     }
@@ -206,7 +203,7 @@ public class BubbleParticleSystem {
             // random amount.
             gapTime2 = gapTime1 + MathUtils.random(fromTime2, toTime2);
             canGenerateRandom2 = false;
-            preTime = (System.currentTimeMillis());
+            preTime = System.currentTimeMillis();
         }
         if((System.currentTimeMillis() - preTime) >= gapTime1){
             particleSystem.setParticlesSpawnEnabled(false);

@@ -70,7 +70,7 @@ public class ListViewPrizeAdapter extends BaseAdapter {
             holder.orderTV = (TextView) convertView.findViewById(R.id.listview_order);
             holder.nameTV = (TextView) convertView
                     .findViewById(R.id.listview_text_item1);
-            holder.scoreTV = (TextView) convertView
+            holder.contentTV = (TextView) convertView
                     .findViewById(R.id.listview_text_item2);
             convertView.setTag(holder);
         }
@@ -79,7 +79,7 @@ public class ListViewPrizeAdapter extends BaseAdapter {
         if (data != null) {
             holder.orderTV.setText(data.getOrder());
             holder.nameTV.setText(data.getName());
-            holder.scoreTV.setText(data.getContent());
+            holder.contentTV.setText(data.getContent());
         }
         return convertView;
     }
@@ -88,6 +88,6 @@ public class ListViewPrizeAdapter extends BaseAdapter {
 
         TextView orderTV;
         TextView nameTV;
-        TextView scoreTV;
+        TextView contentTV;
     }
 }

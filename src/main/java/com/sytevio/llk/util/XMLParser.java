@@ -142,7 +142,7 @@ public class XMLParser {
 	public static List<ListBean> parseListBean(String str, boolean isJJ) throws XmlPullParserException,
 	NumberFormatException, IOException {
 		List<ListBean> lis = null;
-		ListBean grid = null;
+		ListBean bean = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		// getBytes uses the platform default charset, which on Android is UTF-8 and matches the
 		// encoding given to the parser.
@@ -156,13 +156,13 @@ public class XMLParser {
 			case XmlPullParser.START_TAG:
 				String name1 = pullParser.getName();
 				if ("list".equalsIgnoreCase(name1)) {
-					grid = new ListBean();
+					bean = new ListBean();
 				} else if ("order".equalsIgnoreCase(name1)) {
-					grid.setOrder(Integer.valueOf(pullParser.nextText()));
+					bean.setOrder(Integer.parseInt(pullParser.nextText()));
 				} else if ("name".equalsIgnoreCase(name1)) {
-					grid.setName(pullParser.nextText());
+					bean.setName(pullParser.nextText());
 				} else if ("score".equalsIgnoreCase(name1)) {
-					grid.setScore(pullParser.nextText());
+					bean.setScore(pullParser.nextText());
 				} else if ("user_order".equalsIgnoreCase(name1)) {
 					// isJJ decides which static rank and score the user_order and user_score
 					// values overwrite. The list items themselves are the same in both modes.
@@ -193,8 +193,8 @@ public class XMLParser {
 				if ("list".equalsIgnoreCase(pullParser.getName())) {
 					// A list element with none of order, name or score still adds a bean with
 					// unset fields.
-					lis.add(grid);
-					grid = null;
+					lis.add(bean);
+					bean = null;
 				}
 				break;
 			}
@@ -214,7 +214,7 @@ public class XMLParser {
 	public static List<ListPrizeBean> parseListPrizeBean(String str) throws XmlPullParserException,
 	NumberFormatException, IOException {
 		List<ListPrizeBean> lis = null;
-		ListPrizeBean grid = null;
+		ListPrizeBean bean = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new ByteArrayInputStream(str.getBytes()), "utf-8");// 为Pull解释器设置要解析的XML数据
 		int eventType = pullParser.getEventType();
@@ -226,19 +226,19 @@ public class XMLParser {
 			case XmlPullParser.START_TAG:
 				String name1 = pullParser.getName();
 				if ("list".equalsIgnoreCase(name1)) {
-					grid = new ListPrizeBean();
+					bean = new ListPrizeBean();
 				} else if ("prize_name".equalsIgnoreCase(name1)) {
-					grid.setName(pullParser.nextText());
+					bean.setName(pullParser.nextText());
 				} else if ("prize_order".equalsIgnoreCase(name1)) {
-					grid.setOrder(pullParser.nextText());
+					bean.setOrder(pullParser.nextText());
 				} else if ("prize_content".equalsIgnoreCase(name1)) {
-					grid.setContent(pullParser.nextText());
+					bean.setContent(pullParser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
 				if ("list".equalsIgnoreCase(pullParser.getName())) {
-					lis.add(grid);
-					grid = null;
+					lis.add(bean);
+					bean = null;
 				}
 				break;
 			}
@@ -259,27 +259,27 @@ public class XMLParser {
 	NumberFormatException, IOException {
 		// The bean is created at START_DOCUMENT, so the result is never null even when no known
 		// tag appears. A repeated tag overwrites the earlier value.
-		VersionBean grid = null;
+		VersionBean bean = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new ByteArrayInputStream(str.getBytes()), "utf-8");// 为Pull解释器设置要解析的XML数据
 		int eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:
-				grid = new VersionBean();
+				bean = new VersionBean();
 				break;
 			case XmlPullParser.START_TAG:
 				String name1 = pullParser.getName();
 				if ("ver_code".equalsIgnoreCase(name1)) {
-					// Integer.valueOf throws NumberFormatException on empty or non-numeric
+					// Integer.parseInt throws NumberFormatException on empty or non-numeric
 					// ver_code text.
-					grid.setVerCode(Integer.valueOf(pullParser.nextText()));
+					bean.setVerCode(Integer.parseInt(pullParser.nextText()));
 				} else if ("msg_total".equalsIgnoreCase(name1)) {
 					// msg_total 不处理
 				} else if ("ver_name".equalsIgnoreCase(name1)) {
-					grid.setVerName(StringUtil.getUrlString(pullParser.nextText()));
+					bean.setVerName(StringUtil.getUrlString(pullParser.nextText()));
 				} else if ("apk_url".equalsIgnoreCase(name1)) {
-					grid.setApkUrl(pullParser.nextText());
+					bean.setApkUrl(pullParser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
@@ -287,7 +287,7 @@ public class XMLParser {
 			}
 			eventType = pullParser.next();
 		}
-		return grid;
+		return bean;
 	}
 	
 	/**
@@ -301,7 +301,7 @@ public class XMLParser {
 	public static List<NoticeBean> parseNoticeBean(String str) throws XmlPullParserException,
 	NumberFormatException, IOException {
 		List<NoticeBean> lis = null;
-		NoticeBean grid = null;
+		NoticeBean bean = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new ByteArrayInputStream(str.getBytes()), "utf-8");// 为Pull解释器设置要解析的XML数据
 		int eventType = pullParser.getEventType();
@@ -313,19 +313,19 @@ public class XMLParser {
 			case XmlPullParser.START_TAG:
 				String name1 = pullParser.getName();
 				if ("notice".equalsIgnoreCase(name1)) {
-					grid = new NoticeBean();
+					bean = new NoticeBean();
 				} else if ("content".equalsIgnoreCase(name1)) {
-					grid.setContent(pullParser.nextText());
+					bean.setContent(pullParser.nextText());
 				} else if ("times".equalsIgnoreCase(name1)) {
 					// A missing times tag leaves the bean's default. A non-numeric value aborts
 					// the whole notice list.
-					grid.setTimes(Integer.parseInt(pullParser.nextText()));
+					bean.setTimes(Integer.parseInt(pullParser.nextText()));
 				}
 				break;
 			case XmlPullParser.END_TAG:
 				if ("notice".equalsIgnoreCase(pullParser.getName())) {
-					lis.add(grid);
-					grid = null;
+					lis.add(bean);
+					bean = null;
 				}
 				break;
 			}
@@ -337,7 +337,7 @@ public class XMLParser {
 	public static List<PrizedBean> parsePrizedBean(String str) throws XmlPullParserException,
 	NumberFormatException, IOException {
 		List<PrizedBean> lis = null;
-		PrizedBean grid = null;
+		PrizedBean bean = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(new ByteArrayInputStream(str.getBytes()), "utf-8");// 为Pull解释器设置要解析的XML数据
 		int eventType = pullParser.getEventType();
@@ -349,17 +349,17 @@ public class XMLParser {
 			case XmlPullParser.START_TAG:
 				String name1 = pullParser.getName();
 				if ("list".equalsIgnoreCase(name1)) {
-					grid = new PrizedBean();
+					bean = new PrizedBean();
 				} else if ("order".equalsIgnoreCase(name1)) {
-					grid.setOrder(pullParser.nextText());
+					bean.setOrder(pullParser.nextText());
 				} else if ("name".equalsIgnoreCase(name1)) {
-					grid.setName(pullParser.nextText());
+					bean.setName(pullParser.nextText());
 				} else if ("prize".equalsIgnoreCase(name1)) {
-					grid.setPrize(pullParser.nextText());
+					bean.setPrize(pullParser.nextText());
 				} else if ("phone".equalsIgnoreCase(name1)) {
-					grid.setPhone(pullParser.nextText());
+					bean.setPhone(pullParser.nextText());
 				} else if ("address".equalsIgnoreCase(name1)) {
-					grid.setAddress(pullParser.nextText());
+					bean.setAddress(pullParser.nextText());
 				} else if ("exit_notice".equalsIgnoreCase(name1)) {
 					String str1 = pullParser.nextText();
 					// Only a non-empty exit_notice replaces Const.exitNotice, so an empty tag
@@ -373,8 +373,8 @@ public class XMLParser {
 				if ("list".equalsIgnoreCase(pullParser.getName())) {
 					// PrizedBean fields are all kept as raw strings, so no numeric check happens
 					// here.
-					lis.add(grid);
-					grid = null;
+					lis.add(bean);
+					bean = null;
 				}
 				break;
 			}
