@@ -145,21 +145,21 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 		// 初始化背景资源
 		BitmapTextureAtlasTextureRegionFactory.createFromSource(bgTexture,
 				new TransparentBitmapTextureAtlasSource(
-						(int) bgTexture.getWidth(), (int) bgTexture.getHeight()), 0, 0);
+						bgTexture.getWidth(), bgTexture.getHeight()), 0, 0);
 		BitmapTextureAtlasTextureRegionFactory.createFromSource(loadTexture,
 				new TransparentBitmapTextureAtlasSource(
-						(int) loadTexture.getWidth(), (int) loadTexture.getHeight()), 0, 0);
+						loadTexture.getWidth(), loadTexture.getHeight()), 0, 0);
 		BitmapTextureAtlasTextureRegionFactory.createFromSource(texture3,
 				new TransparentBitmapTextureAtlasSource(
-						(int) texture3.getWidth(), (int) texture3.getHeight()), 0, 0);
+						texture3.getWidth(), texture3.getHeight()), 0, 0);
 		
 		BitmapTextureAtlasTextureRegionFactory.createFromSource(exitTexture,
 				new TransparentBitmapTextureAtlasSource(
-						(int) exitTexture.getWidth(), (int) exitTexture.getHeight()), 0, 0);
+						exitTexture.getWidth(), exitTexture.getHeight()), 0, 0);
 		
 		BitmapTextureAtlasTextureRegionFactory.createFromSource(shopTexture,
 				new TransparentBitmapTextureAtlasSource(
-						(int) shopTexture.getWidth(), (int) shopTexture.getHeight()), 0, 0);
+						shopTexture.getWidth(), shopTexture.getHeight()), 0, 0);
 		
 		
 		bgTextrueRegion = BitmapTextureAtlasTextureRegionFactory
@@ -870,9 +870,7 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 		if(chargeFrame == null) { // 为空时才创建图片
 			chargeFrame = new Sprite(0, 0, chargeBgRegion, vbm);
 			
-			Sprite sprite = new Sprite(240 - buyMoneyRegion.getWidth() / 2,100 , buyMoneyRegion,vbm);
-			
-			chargeFrame.attachChild(sprite);
+			chargeFrame.attachChild(new Sprite(240 - buyMoneyRegion.getWidth() / 2,100 , buyMoneyRegion,vbm));
 			
 			chargeExitButton = new TiledSprite(419, 53, frameExitRegion, vbm);
 			chargeFrame.attachChild(chargeExitButton);
@@ -899,11 +897,9 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 	 * a 40-high icon at 198.
 	 */
 	private void createChargeBarFrame(float barY,String tips,int flag) {
-		Sprite sprite = new Sprite(240 - chargeBarRegion.getWidth() / 2,barY,chargeBarRegion,vbm);
-		chargeFrame.attachChild(sprite);
+		chargeFrame.attachChild(new Sprite(240 - chargeBarRegion.getWidth() / 2,barY,chargeBarRegion,vbm));
 		
-		Sprite sprite1 = new Sprite(69,chargeBarRegion.getHeight() / 2 +barY -moneyIconRegion.getHeight() / 2,moneyIconRegion,vbm);
-		chargeFrame.attachChild(sprite1);
+		chargeFrame.attachChild(new Sprite(69,chargeBarRegion.getHeight() / 2 +barY -moneyIconRegion.getHeight() / 2,moneyIconRegion,vbm));
 		
 		Text text = new Text(138, 0, purpleFont, tips, vbm);
 		text.setPosition(text.getX(), chargeBarRegion.getHeight() / 2 + barY  -text.getHeight() / 2);
@@ -995,14 +991,11 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 			shopFrame.attachChild(saveBar2);
 			shopFrame.attachChild(saveBar3);
 			
-			Sprite dir = new Sprite(6, saveBar1.getHeight()/2 - dirIconRegion.getHeight() /2, dirIconRegion, vbm);
-			saveBar1.attachChild(dir);
+			saveBar1.attachChild(new Sprite(6, saveBar1.getHeight()/2 - dirIconRegion.getHeight() /2, dirIconRegion, vbm));
 			
-			Sprite dir1 = new Sprite(6, saveBar2.getHeight()/2 - refreshIconRegion.getHeight() /2, refreshIconRegion, vbm);
-			saveBar2.attachChild(dir1);
+			saveBar2.attachChild(new Sprite(6, saveBar2.getHeight()/2 - refreshIconRegion.getHeight() /2, refreshIconRegion, vbm));
 			
-			Sprite dir2 = new Sprite(6, saveBar3.getHeight()/2 - bombIconRegion.getHeight() /2, bombIconRegion, vbm);
-			saveBar3.attachChild(dir2);
+			saveBar3.attachChild(new Sprite(6, saveBar3.getHeight()/2 - bombIconRegion.getHeight() /2, bombIconRegion, vbm));
 			
 			
 			Text text = new Text(0,0,blueFont,"指北针，可以帮您消除1对图片，\n并额外加50分，1000金币1个。",vbm);
@@ -1101,11 +1094,7 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 		Const.username = name;
 		// Only an empty string counts as no saved name. The name read is also copied into
 		// Const.username.
-		if ("".equals(name)) {
-			return false;
-		} else {
-			return true;
-		}
+		return !"".equals(name);
 	}
 
 	public boolean isChargePaused;
@@ -1298,15 +1287,15 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 						giftDialog.setOnKeyListener(new OnKeyListener() {
 							@Override
 							public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
-								boolean isShow = false;
+								boolean consumed = false;
 								if(keyCode == KeyEvent.KEYCODE_SEARCH) {
-									isShow = true;
+									consumed = true;
 								}else if(keyCode == KeyEvent.KEYCODE_BACK) {
 									giftDialog.dismiss();
 									itemsIn();
-									isShow = true;
+									consumed = true;
 								}
-								return isShow;
+								return consumed;
 							}
 						});
 					}
@@ -1350,12 +1339,12 @@ public class MenuUI1 extends UI implements IOnSceneTouchListener{
 					dialog.setOnKeyListener(new OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
-							boolean isShow = false;
+							boolean consumed = false;
 							// Only Search is consumed. Back is not handled here.
 							if(keyCode == KeyEvent.KEYCODE_SEARCH) {
-								isShow = true;
+								consumed = true;
 							}
-							return isShow;
+							return consumed;
 						}
 					});
 				}
