@@ -44,7 +44,7 @@ import org.andengine.util.modifier.IModifier;
 public class LevelUI extends UI implements IOnSceneTouchListener{
 	
 	private Sprite bg;
-	private Sprite temp;
+	private Sprite oldLevelButton;
 	private ImageButton yesButton;
 	private boolean isHintPage;
 
@@ -291,7 +291,7 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 				bgTexture.clearTextureAtlasSources();
 				bgTexture.unload();
 				bgTexture = null;
-				suziTexture.clearTextureAtlasSources();;
+				suziTexture.clearTextureAtlasSources();
 				suziTexture.unload();
 				suziTexture = null;
 				texture3.clearTextureAtlasSources();
@@ -494,7 +494,7 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 							if(StringUtil.getMoneyInt(Const.EN_MONEY) >= StringUtil.getMoneyInt(Const.UNLOCK_LEVEL_MONEY)){
 								// Money is held as a string in Const.EN_MONEY and converted to int
 								// for the comparison and subtraction.
-								Const.EN_MONEY = StringUtil.changeMoneyString((StringUtil.getMoneyInt(Const.EN_MONEY)-StringUtil.getMoneyInt(Const.UNLOCK_LEVEL_MONEY)));
+								Const.EN_MONEY = StringUtil.changeMoneyString(StringUtil.getMoneyInt(Const.EN_MONEY)-StringUtil.getMoneyInt(Const.UNLOCK_LEVEL_MONEY));
 								dialog1.dismiss();
 								// Unlocks the level last pressed (touchI). Returning from the
 								// charge frame reopens this dialog for the same index.
@@ -555,12 +555,12 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 	 * first run those are indices 12 and up, which addLevelButton also draws with buttonRegion4.
 	 */
 	private void changeHeadSprite(int i) {
-		temp = levelButtons[i];
+		oldLevelButton = levelButtons[i];
 		// The old sprite is hidden at once but detached later by detachSprite, on the update
-		// thread under the engine lock. It is kept in temp until then.
-		temp.setVisible(false);
+		// thread under the engine lock. It is kept in oldLevelButton until then.
+		oldLevelButton.setVisible(false);
 		levelButtons[i] = null;
-		levelButtons[i] = new Sprite(temp.getX(), temp.getY(), buttonRegion4,mainActivity.getVertexBufferObjectManager());
+		levelButtons[i] = new Sprite(oldLevelButton.getX(), oldLevelButton.getY(), buttonRegion4,mainActivity.getVertexBufferObjectManager());
 		Sprite szSprite = new Sprite(levelButtons[i].getWidth() / 2 - suzi[i].getWidth() / 2, levelButtons[i].getHeight() / 2 - suzi[i].getHeight() / 2, suzi[i], vbm);
 		levelButtons[i].attachChild(szSprite);
 		scene.attachChild(levelButtons[i]);
@@ -580,17 +580,17 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 	 * not removed while the engine is updating or drawing the scene.
 	 */
 	private void detachSprite() {
-		if(temp !=null) {
+		if(oldLevelButton !=null) {
 			mainActivity.runOnUpdateThread(new Runnable() {
 				
 				public void run() {
 					
 					Engine.EngineLock engineLock = mainActivity.getEngine().getEngineLock();
 					engineLock.lock();
-					temp.clearEntityModifiers();
-					temp.detachSelf();
-					temp.dispose();
-					temp = null;
+					oldLevelButton.clearEntityModifiers();
+					oldLevelButton.detachSelf();
+					oldLevelButton.dispose();
+					oldLevelButton = null;
 					engineLock.unlock();
 				}
 			});
@@ -628,8 +628,7 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 			
 			chargeFrame = new Sprite(0, 0, chargeBgRegion,vbm);
 			
-			Sprite sprite = new Sprite(240-buyMoneyRegion.getWidth()/2, 100,buyMoneyRegion,vbm);
-			chargeFrame.attachChild(sprite);
+			chargeFrame.attachChild(new Sprite(240-buyMoneyRegion.getWidth()/2, 100,buyMoneyRegion,vbm));
 			
 			chargeExitButton = new TiledSprite(419, 53, frameExitRegion,vbm);
 			chargeFrame.attachChild(chargeExitButton);
@@ -651,11 +650,9 @@ public class LevelUI extends UI implements IOnSceneTouchListener{
 	/** 创建充值的条子*/
 	private void createChargeBarFrame(float barY, String textS,int flag) {
 
-		Sprite sprite = new Sprite(240-chargeBarRegion.getWidth()/2,barY,chargeBarRegion,vbm);
-		chargeFrame.attachChild(sprite);
+		chargeFrame.attachChild(new Sprite(240-chargeBarRegion.getWidth()/2,barY,chargeBarRegion,vbm));
 		
-		Sprite sprite1 = new Sprite(69,chargeBarRegion.getHeight()/2+barY-moneyIconRegion.getHeight()/2, moneyIconRegion,vbm);
-		chargeFrame.attachChild(sprite1);
+		chargeFrame.attachChild(new Sprite(69,chargeBarRegion.getHeight()/2+barY-moneyIconRegion.getHeight()/2, moneyIconRegion,vbm));
 		
 		Text text = new Text(138,0,purpleFont,textS,vbm);
 		text.setPosition(text.getX(), chargeBarRegion.getHeight()/2+barY-text.getHeight()/2);

@@ -495,10 +495,7 @@ public class RuleUI extends UI implements IOnSceneTouchListener {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             // The search key is swallowed; other keys keep their default handling.
-                            if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-                                return true;
-                            }
-                            return false;
+                            return keyCode == KeyEvent.KEYCODE_SEARCH;
                         }
                     });
                 }
