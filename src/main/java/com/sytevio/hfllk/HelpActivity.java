@@ -106,7 +106,7 @@ public class HelpActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean bool = true;
+		boolean handled = true;
 		switch (keyCode)
 		{			
 			// The search key is consumed and does nothing.
@@ -120,10 +120,10 @@ public class HelpActivity extends Activity
 				finish();				
 				break;			
 			default:
-				bool = super.onKeyDown(keyCode, event);				
+				handled = super.onKeyDown(keyCode, event);				
 				break;
 		}
 		
-		return bool;
+		return handled;
 	}
 }

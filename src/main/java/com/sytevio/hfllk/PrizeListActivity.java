@@ -233,7 +233,7 @@ public class PrizeListActivity extends Activity implements MyListView.OnScrollLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean bool = true;
+		boolean handled = true;
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_SEARCH:// 搜索键
@@ -247,11 +247,11 @@ public class PrizeListActivity extends Activity implements MyListView.OnScrollLi
 				break;
 
 			default:
-				bool = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
 
-		return bool;
+		return handled;
 	}
 
 	@Override
